@@ -1,0 +1,174 @@
+package ly.org.mylibrary;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import ly.org.mylibraryDB.DBHelper;
+import ly.org.mylibraryDB.UserEntity;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+
+public class LoginActivity extends Activity {
+    private Spinner zjjg;
+    private EditText username;
+    private EditText password;
+    private String Nusername;
+    private String Npassword;
+    private String Nzjjg;
+    private DBHelper dao;
+    private List<UserEntity> list = new ArrayList<UserEntity>();
+    private ArrayAdapter<String> adapter;
+    UserEntity UserEntity = new UserEntity();
+
+    Button login;
+
+    String login_state;
+    int sqs;
+    String URL = "";
+    private static String ss;
+    String[] aa = new String[1];
+    String[] bb = new String[1];
+    JSONArray jsonarray;
+    JSONArray jsonarraySpinner;
+
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login1);
+
+        zjjg = (Spinner) findViewById(R.id.zjjg);
+        username = (EditText) findViewById(R.id.username);
+        password = (EditText) findViewById(R.id.password);
+        login = (Button) findViewById(R.id.button1);
+        dao = new DBHelper(this, null, null, 4);
+        sqs = MyApplication.getInstance().getJglenth();
+        aa = (String[]) resizeArray(aa, sqs);
+        bb = (String[]) resizeArray(bb, sqs);
+        try {
+            Intent intent = getIntent();
+            if (intent.getSerializableExtra("yljg") != null) {
+                ss = intent.getSerializableExtra("yljg").toString();
+            }
+
+            JSONArray jsonarr = new JSONArray(ss);
+            for (int k = 0; k < jsonarr.length(); k++) {
+                JSONObject object = (JSONObject) jsonarr.get(k);
+                aa[k]=object.getString("id");
+                bb[k]=object.getString("hospitalname");
+            }
+
+            adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bb);
+            adapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
+            zjjg.setAdapter(adapter);
+            zjjg.setOnItemSelectedListener(new SpinnerSelectedListener());
+            zjjg.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        login.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Nusername = username.getText().toString().trim();
+                Npassword = password.getText().toString().trim();
+                for (int w = 0; w <= aa.length - 1; w++) {
+                    if (zjjg.getSelectedItem().toString().equals(bb[w])) {
+                        Nzjjg = aa[w];
+                    }
+                }
+
+                if (!Nusername.equals("") && !Npassword.equals("")) {
+                    UserEntity.setUsername(Nusername);
+                    UserEntity.setPassword(Npassword);
+                    UserEntity.setZzjg(Nzjjg);
+                    dao.AddUser(UserEntity);
+                    URL = "http://www.service.example:8080/Smartchartswechart/login.do?" + "username=" + Uri.encode(Nusername) + "&" + "password=" + Uri.encode(Npassword) + "&" + "hospitalId=" + Uri.encode(Nzjjg);
+                    sendPostRequest(URL);
+                } else {
+                    Toast.makeText(LoginActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+
+    }
+
+    private static Object resizeArray(Object oldArray, int newSize) {
+        int oldSize = java.lang.reflect.Array.getLength(oldArray);
+        Class elementType = oldArray.getClass().getComponentType();
+        Object newArray = java.lang.reflect.Array.newInstance(elementType, newSize);
+        int preserveLength = Math.min(oldSize, newSize);
+        if (preserveLength > 0) System.arraycopy(oldArray, 0, newArray, 0, preserveLength);
+        return newArray;
+    }
+
+
+    void sendPostRequest(final String URL) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(URL, new AsyncHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(LoginActivity.this, "网络信息不稳定", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+
+                    if (new String(responseBody).toString().equals("error")) {
+                        Toast.makeText(LoginActivity.this, "输入信息有误", Toast.LENGTH_SHORT).show();
+                    } else {
+                        JSONArray jsonarray = new JSONArray(new String(responseBody));
+                        int datalen = jsonarray.length();
+                        Intent intent = new Intent();
+                        MyApplication.getInstance().setLength(datalen);
+
+                        intent.setClass(LoginActivity.this,
+                                MainActivity.class);
+
+                        intent.putExtra("Bmain", (Serializable) jsonarray.toString()
+                        );
+                        LoginActivity.this.startActivity(intent);
+                        finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+
+        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+                                   long arg3) {
+
+        }
+
+        public void onNothingSelected(AdapterView<?> arg0) {
+        }
+    }
+
+}
