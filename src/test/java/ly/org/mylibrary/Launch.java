@@ -1,0 +1,76 @@
+package ly.org.mylibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.BindException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.ChartServer;
+
+/**
+ * The start: runs the app in its host (Robolectric) against the stand-in server, as a launcher does,
+ * from WelcomeActivity on, opening each activity that the app starts in turn, printing its name and
+ * saving a picture of its screen under target/screens/. Run: mvn -B -q test -Dtest=Launch
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void start() throws Exception {
+        startServer();
+        Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int n = 1; activity != null; n++) {
+            System.out.println("opened " + activity.getClass().getSimpleName());
+            save(activity, n);
+            activity = next(activity);
+        }
+    }
+
+    /** Starts the stand-in server, unless it runs already. */
+    static void startServer() throws Exception {
+        try {
+            ChartServer.main(new String[0]);
+        } catch (BindException running) {
+        }
+    }
+
+    /** Runs the main looper until the activity starts another, and opens that one; null after 10 s. */
+    static Activity next(Activity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    static void save(Activity activity, int n) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + n + "-" + activity.getClass().getSimpleName() + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
