@@ -104,6 +104,7 @@ public class WelcomeActivity extends Activity {
                 case GOTO_MAIN_ACTIVITY1:
                     Intent intent1 = new Intent();
                     intent1.setClass(WelcomeActivity.this, GuideActivity.class);
+                    intent1.putExtra("yljg",(Serializable)jsonarray.toString());
                     startActivity(intent1);
                     WelcomeActivity.this.finish();
                     break;

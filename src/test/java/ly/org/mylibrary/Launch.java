@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +27,8 @@ import stubs.ChartServer;
  * The start: runs the app in its host (Robolectric) against the stand-in server, as a launcher does,
  * from WelcomeActivity on, opening each activity that the app starts in turn, printing its name and
  * saving a picture of its screen under target/screens/. Run: mvn -B -q test -Dtest=Launch
+ * With -Dlogin="HOSPITAL USER PASSWORD" (HOSPITAL: its place in the list, from 0) it goes on as that
+ * user would: a tap on the guide's button, then the login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +41,26 @@ public class Launch {
         for (int n = 1; activity != null; n++) {
             System.out.println("opened " + activity.getClass().getSimpleName());
             save(activity, n);
+            act(activity, System.getProperty("login", "").split(" "));
             activity = next(activity);
         }
+    }
+
+    static void act(Activity activity, String[] login) {
+        if (login.length == 3 && activity instanceof GuideActivity) {
+            activity.findViewById(R.id.enter).performClick();
+        }
+        if (login.length == 3 && activity instanceof LoginActivity) {
+            logIn(activity, Integer.parseInt(login[0]), login[1], login[2]);
+        }
+    }
+
+    /** Picks the hospital, types the user and password and taps 登录. */
+    static void logIn(Activity login, int hospital, String user, String password) {
+        ((Spinner) login.findViewById(R.id.zjjg)).setSelection(hospital);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.button1).performClick();
     }
 
     /** Starts the stand-in server, unless it runs already. */
