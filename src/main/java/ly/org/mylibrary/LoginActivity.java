@@ -102,7 +102,6 @@ public class LoginActivity extends Activity {
                     UserEntity.setUsername(Nusername);
                     UserEntity.setPassword(Npassword);
                     UserEntity.setZzjg(Nzjjg);
-                    dao.AddUser(UserEntity);
                     URL = "http://www.service.example:8080/Smartchartswechart/login.do?" + "username=" + Uri.encode(Nusername) + "&" + "password=" + Uri.encode(Npassword) + "&" + "hospitalId=" + Uri.encode(Nzjjg);
                     sendPostRequest(URL);
                 } else {
@@ -140,6 +139,7 @@ public class LoginActivity extends Activity {
                         Toast.makeText(LoginActivity.this, "输入信息有误", Toast.LENGTH_SHORT).show();
                     } else {
                         JSONArray jsonarray = new JSONArray(new String(responseBody));
+                        dao.AddUser(UserEntity);
                         int datalen = jsonarray.length();
                         Intent intent = new Intent();
                         MyApplication.getInstance().setLength(datalen);

@@ -47,7 +47,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cn.put("username", user.getUsername());
 
         cn.put("password", user.getPassword());
-        cn.put("zzjg", "1");
+        cn.put("zzjg", user.getZzjg());
 
         long row = db.insert("user", null, cn);
         db.close();
