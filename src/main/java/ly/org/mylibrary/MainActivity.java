@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import ly.org.mylibraryDB.DBHelper;
@@ -66,6 +67,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         dao = new DBHelper(this, null, null, 4);
         Button = (ImageView) findViewById(R.id.cancel);
         ImageView = (ImageView) findViewById(R.id.header_text);
+        String URL = "http://app.example:8080/Smartchartswechart/getuser.do";
+        sendPostRequest(URL);
 
 
 
@@ -84,6 +87,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                                 Intent intent = new Intent();
                                 intent.setClass(MainActivity.this,
                                         LoginActivity.class);
+                                intent.putExtra("yljg", (Serializable) jsonarray3.toString());
                                 startActivity(intent);
                                 finish();
                             }
