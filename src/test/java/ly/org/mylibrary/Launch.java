@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +48,13 @@ public class Launch {
     }
 
     static void act(Activity activity, String[] login) {
-        if (login.length == 3 && activity instanceof GuideActivity) {
+        if (login.length < 3) {
+            return;
+        }
+        if (activity instanceof GuideActivity) {
             activity.findViewById(R.id.enter).performClick();
         }
-        if (login.length == 3 && activity instanceof LoginActivity) {
+        if (activity instanceof LoginActivity) {
             logIn(activity, Integer.parseInt(login[0]), login[1], login[2]);
         }
     }
@@ -73,16 +77,21 @@ public class Launch {
 
     /** Runs the main looper until the activity starts another, and opens that one; null after 10 s. */
     static Activity next(Activity activity) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        if (started[0] == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Runs the main looper, where the server's answers arrive, until done, for 10 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                return Robolectric.buildActivity(type, intent).setup().get();
-            }
             Thread.sleep(100);
         }
-        return null;
     }
 
     static void save(Activity activity, int n) throws Exception {

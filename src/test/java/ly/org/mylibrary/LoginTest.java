@@ -3,10 +3,8 @@ package ly.org.mylibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import java.util.List;
 
@@ -40,10 +38,7 @@ public class LoginTest {
         assertTrue(dao.findAll().isEmpty());
 
         Launch.logIn(login, 1, "li", "wrong");
-        for (int i = 0; i < 50 && !"输入信息有误".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Launch.await(() -> "输入信息有误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("输入信息有误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 

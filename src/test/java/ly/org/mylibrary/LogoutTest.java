@@ -33,10 +33,7 @@ public class LogoutTest {
         MainTest.openMain();
         Activity main = Launch.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         DBHelper dao = new DBHelper(main, null, null, 4);
-        for (int i = 0; i < 50 && ((MainActivity) main).jsonarray3.length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Launch.await(() -> ((MainActivity) main).jsonarray3.length() > 0);
 
         main.findViewById(R.id.cancel).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
