@@ -1,7 +1,8 @@
 // Stands in for the app's report server, which can't be had here. It answers the app's requests
 // from the data files beside it: the hospitals (hospitals.json), the logins (users.txt: hospital id,
-// user name and password on a line) and each hospital's menu (menu-<id>.json, whose reports get a
-// url back at this server), and a small page for each report. Run it alone: java stubs/ChartServer.java
+// user name and password on a line, checked against the form posted to login.do) and each hospital's
+// menu (menu-<id>.json, whose reports get a url back at this server), and a small page for each
+// report. Run it alone: java stubs/ChartServer.java
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,12 +30,18 @@ public class ChartServer {
 
     public static void main(String[] args) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(8080), 0);
-        server.createContext("/Smartchartswechart/getuser.do",
-                exchange -> answer(exchange, "application/json", Files.readString(DATA.resolve("hospitals.json"))));
+        server.createContext("/Smartchartswechart/getuser.do", exchange -> {
+            try {
+                // -Dchartserver.delay=MS: the hospitals come that much later, as over a slow network.
+                Thread.sleep(Long.getLong("chartserver.delay", 0));
+            } catch (InterruptedException e) {
+            }
+            answer(exchange, "application/json", Files.readString(DATA.resolve("hospitals.json")));
+        });
         server.createContext("/Smartchartswechart/login.do",
-                exchange -> answer(exchange, "application/json", login(query(exchange))));
+                exchange -> answer(exchange, "application/json", login(fields(new String(exchange.getRequestBody().readAllBytes(), UTF_8)))));
         server.createContext("/Smartchartswechart/report.do", exchange -> {
-            String name = query(exchange).get("name");
+            String name = fields(exchange.getRequestURI().getRawQuery()).get("name");
             answer(exchange, "text/html", "<html><head><title>" + name + "</title></head><body><h1>" + name
                     + "</h1></body></html>");
         });
@@ -55,9 +62,9 @@ public class ChartServer {
         return "error";
     }
 
-    static Map<String, String> query(HttpExchange exchange) {
+    // The fields of a url's query or of a form.
+    static Map<String, String> fields(String raw) {
         Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             query.put(URLDecoder.decode(kv[0], UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "");

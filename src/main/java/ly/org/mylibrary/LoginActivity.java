@@ -2,7 +2,6 @@ package ly.org.mylibrary;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +13,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -102,8 +102,8 @@ public class LoginActivity extends Activity {
                     UserEntity.setUsername(Nusername);
                     UserEntity.setPassword(Npassword);
                     UserEntity.setZzjg(Nzjjg);
-                    URL = "http://www.service.example:8080/Smartchartswechart/login.do?" + "username=" + Uri.encode(Nusername) + "&" + "password=" + Uri.encode(Npassword) + "&" + "hospitalId=" + Uri.encode(Nzjjg);
-                    sendPostRequest(URL);
+                    URL = "http://www.service.example:8080/Smartchartswechart/login.do";
+                    sendPostRequest(URL, new RequestParams("username", Nusername, "password", Npassword, "hospitalId", Nzjjg));
                 } else {
                     Toast.makeText(LoginActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 }
@@ -123,9 +123,9 @@ public class LoginActivity extends Activity {
     }
 
 
-    void sendPostRequest(final String URL) {
+    void sendPostRequest(final String URL, RequestParams params) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(URL, new AsyncHttpResponseHandler() {
+        client.post(URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(LoginActivity.this, "网络信息不稳定", Toast.LENGTH_SHORT).show();
@@ -154,6 +154,7 @@ public class LoginActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "数据有误", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -159,6 +159,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "数据有误", Toast.LENGTH_SHORT).show();
+            return;
         }
         initUI();
         addFragments();
@@ -169,6 +171,16 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         mTransaction.addToBackStack(null);
         mTransaction.commit();
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        //第一个模块之前不再出栈，直接退出
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            super.onBackPressed();
+        } else {
+            finish();
+        }
     }
 
     private static Object resizeArray(Object oldArray, int newSize) {
@@ -395,6 +407,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                     jsonarray3 = new JSONArray(new String(responseBody));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, "数据有误", Toast.LENGTH_SHORT).show();
                 }
             }
         });

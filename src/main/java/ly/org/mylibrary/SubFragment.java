@@ -146,8 +146,8 @@ public class SubFragment extends Fragment {
                     }
 
                 }
-                // 选中项离上次滚动位置超过两个标题宽度时，滚动标题栏
-                if(Math.abs(dis-mWidth*position)>mWidth*2){
+                // 选中项不在标题栏可见范围内时，滚动标题栏
+                if(mWidth*position<scroll.getScrollX()||mWidth*(position+1)>scroll.getScrollX()+scroll.getWidth()){
 
                     scroll.scrollTo(mWidth*position, 0);
                     dis=mWidth*position;

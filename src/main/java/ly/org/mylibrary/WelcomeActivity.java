@@ -12,10 +12,12 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import ly.org.mylibraryDB.DBHelper;
 import ly.org.mylibraryDB.UserEntity;
@@ -32,6 +34,7 @@ public class WelcomeActivity extends Activity {
     int datalen=0;
     JSONArray jsonarray=new JSONArray();
     private List<UserEntity> list = new ArrayList<UserEntity>();
+    private final CountDownLatch loaded = new CountDownLatch(1);
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +58,8 @@ public class WelcomeActivity extends Activity {
             try {
                 //使当前线程休眠3000ms，然后执行下面的操作
                 Thread.sleep(3000);
+                //再等医院列表请求返回
+                loaded.await();
                 //取出保存的结果
                 SharedPreferences preferences = getSharedPreferences("isFirstUse",
                         MODE_WORLD_READABLE);
@@ -94,8 +99,8 @@ public class WelcomeActivity extends Activity {
                                 String username1 = list.get(0).getUsername();
                                 String password1 = list.get(0).getPassword();
                                 String zjjg1 = list.get(0).getZzjg();
-                                String URL1="http://app.example:8080/Smartchartswechart/login.do?username="+username1+"&password="+password1+"&hospitalId="+zjjg1;
-                                sendPostRequest1(URL1);
+                                String URL1="http://app.example:8080/Smartchartswechart/login.do";
+                                sendPostRequest1(URL1,new RequestParams("username",username1,"password",password1,"hospitalId",zjjg1));
 
                     }
 
@@ -118,6 +123,7 @@ public class WelcomeActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 Toast.makeText(WelcomeActivity.this, "网络信号不好", Toast.LENGTH_SHORT).show();
+                loaded.countDown();
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -130,13 +136,15 @@ public class WelcomeActivity extends Activity {
                 catch (Exception e) {
 
                     e.printStackTrace();
+                    Toast.makeText(WelcomeActivity.this, "数据有误", Toast.LENGTH_SHORT).show();
                 }
+                loaded.countDown();
             }
         });
     }
-    void sendPostRequest1(String URL) {
+    void sendPostRequest1(String URL,RequestParams params) {
         AsyncHttpClient client1=new AsyncHttpClient();
-        client1.post(URL,new AsyncHttpResponseHandler(){
+        client1.post(URL,params,new AsyncHttpResponseHandler(){
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -162,6 +170,7 @@ public class WelcomeActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(WelcomeActivity.this, "数据有误", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -3,9 +3,11 @@ package ly.org.mylibrary;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -83,6 +86,15 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertFalse(((SwipeRefreshLayout) report.getView().findViewById(R.id.swipe_container)).isRefreshing());
+    }
+
+    @Test
+    public void aMenuWithAReportWithoutItsUrlIsReportedAndLogOutStays() {
+        MyApplication.getInstance().setLength(1);
+        Intent intent = new Intent().putExtra("Bmain", "[{\"name\":\"中医\",\"data\":[{\"name\":\"中医门诊\"}]}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals("数据有误", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.findViewById(R.id.cancel).isShown());
     }
 
     static void assertTab(View tab, String name, int icon, String colour) {

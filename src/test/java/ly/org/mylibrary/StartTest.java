@@ -21,14 +21,19 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartGuidesToTheLoginThenLaterStartsGoStraightThere() throws Exception {
+    public void firstStartGuidesToTheLoginThenLaterStartsGoStraightThereOnceTheHospitalsCome() throws Exception {
         Activity guide = Launch.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         assertTrue(guide instanceof GuideActivity);
         guide.findViewById(R.id.enter).performClick();
         assertTrue(guide.isFinishing());
         assertListsTheHospitals(Launch.next(guide));
 
-        assertListsTheHospitals(Launch.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+        System.setProperty("chartserver.delay", "4000");
+        try {
+            assertListsTheHospitals(Launch.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+        } finally {
+            System.clearProperty("chartserver.delay");
+        }
     }
 
     /** The login screen was handed the stand-in's hospitals and offers them. */
