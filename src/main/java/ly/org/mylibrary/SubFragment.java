@@ -150,7 +150,6 @@ public class SubFragment extends Fragment {
                 if(mWidth*position<scroll.getScrollX()||mWidth*(position+1)>scroll.getScrollX()+scroll.getWidth()){
 
                     scroll.scrollTo(mWidth*position, 0);
-                    dis=mWidth*position;
 
                 }
 
