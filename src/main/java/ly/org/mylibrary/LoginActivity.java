@@ -37,16 +37,16 @@ public class LoginActivity extends Activity {
     private DBHelper dao;
     private List<UserEntity> list = new ArrayList<UserEntity>();
     private ArrayAdapter<String> adapter;
-    UserEntity UserEntity = new UserEntity();
+    UserEntity user = new UserEntity();
 
     Button login;
 
     String login_state;
-    int sqs;
+    int hospitalCount;
     String URL = "";
-    private static String ss;
-    String[] aa = new String[1];
-    String[] bb = new String[1];
+    private static String hospitals;
+    String[] hospitalIds = new String[1];
+    String[] hospitalNames = new String[1];
     JSONArray jsonarray;
     JSONArray jsonarraySpinner;
 
@@ -60,23 +60,23 @@ public class LoginActivity extends Activity {
         password = (EditText) findViewById(R.id.password);
         login = (Button) findViewById(R.id.button1);
         dao = new DBHelper(this, null, null, 4);
-        sqs = MyApplication.getInstance().getJglenth();
-        aa = (String[]) resizeArray(aa, sqs);
-        bb = (String[]) resizeArray(bb, sqs);
+        hospitalCount = MyApplication.getInstance().getJglenth();
+        hospitalIds = (String[]) resizeArray(hospitalIds, hospitalCount);
+        hospitalNames = (String[]) resizeArray(hospitalNames, hospitalCount);
         try {
             Intent intent = getIntent();
             if (intent.getSerializableExtra("yljg") != null) {
-                ss = intent.getSerializableExtra("yljg").toString();
+                hospitals = intent.getSerializableExtra("yljg").toString();
             }
 
-            JSONArray jsonarr = new JSONArray(ss);
+            JSONArray jsonarr = new JSONArray(hospitals);
             for (int k = 0; k < jsonarr.length(); k++) {
                 JSONObject object = (JSONObject) jsonarr.get(k);
-                aa[k]=object.getString("id");
-                bb[k]=object.getString("hospitalname");
+                hospitalIds[k]=object.getString("id");
+                hospitalNames[k]=object.getString("hospitalname");
             }
 
-            adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bb);
+            adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, hospitalNames);
             adapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
             zjjg.setAdapter(adapter);
             zjjg.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -92,16 +92,16 @@ public class LoginActivity extends Activity {
 
                 Nusername = username.getText().toString().trim();
                 Npassword = password.getText().toString().trim();
-                for (int w = 0; w <= aa.length - 1; w++) {
-                    if (zjjg.getSelectedItem().toString().equals(bb[w])) {
-                        Nzjjg = aa[w];
+                for (int w = 0; w <= hospitalIds.length - 1; w++) {
+                    if (zjjg.getSelectedItem().toString().equals(hospitalNames[w])) {
+                        Nzjjg = hospitalIds[w];
                     }
                 }
 
                 if (!Nusername.equals("") && !Npassword.equals("")) {
-                    UserEntity.setUsername(Nusername);
-                    UserEntity.setPassword(Npassword);
-                    UserEntity.setZzjg(Nzjjg);
+                    user.setUsername(Nusername);
+                    user.setPassword(Npassword);
+                    user.setZzjg(Nzjjg);
                     URL = "http://www.service.example:8080/Smartchartswechart/login.do";
                     sendPostRequest(URL, new RequestParams("username", Nusername, "password", Npassword, "hospitalId", Nzjjg));
                 } else {
@@ -139,7 +139,7 @@ public class LoginActivity extends Activity {
                         Toast.makeText(LoginActivity.this, "输入信息有误", Toast.LENGTH_SHORT).show();
                     } else {
                         JSONArray jsonarray = new JSONArray(new String(responseBody));
-                        dao.AddUser(UserEntity);
+                        dao.AddUser(user);
                         int datalen = jsonarray.length();
                         Intent intent = new Intent();
                         MyApplication.getInstance().setLength(datalen);
