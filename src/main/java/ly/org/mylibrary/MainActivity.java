@@ -37,11 +37,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     private int mWidth;
     private FragmentManager mFragmentManager;
     int datalen = 0;
-    ImageView Button;
-    ImageView ImageView;
+    ImageView logout;
+    ImageView header;
     String numname[][] = new String[20][1];
     String numurl[][] = new String[20][1];
-    String[] mune = new String[1];
+    String[] menu = new String[1];
     String[][] name = new String[20][1];
     String[][] url = new String[20][1];
 
@@ -55,28 +55,28 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     JSONArray jsonarray1;
 
     JSONArray jsonarray2;
-    JSONArray jsonarray3 = new JSONArray();
+    JSONArray hospitals = new JSONArray();
     JSONObject temp = new JSONObject();
     JSONObject temp1 = new JSONObject();
     JSONObject temp2 = new JSONObject();
-    int sqs;
+    int moduleCount;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Intent intent = getIntent();
         dao = new DBHelper(this, null, null, 4);
-        Button = (ImageView) findViewById(R.id.cancel);
-        ImageView = (ImageView) findViewById(R.id.header_text);
+        logout = (ImageView) findViewById(R.id.cancel);
+        header = (ImageView) findViewById(R.id.header_text);
         String URL = "http://app.example:8080/Smartchartswechart/getuser.do";
         sendPostRequest(URL);
 
 
 
 
-        sqs = MyApplication.getInstance().getLength();
-        mTitles = (String[]) resizeArray(mTitles, sqs);
-        mune = (String[]) resizeArray(mune, sqs);
-        Button.setOnClickListener(new android.view.View.OnClickListener() {
+        moduleCount = MyApplication.getInstance().getLength();
+        mTitles = (String[]) resizeArray(mTitles, moduleCount);
+        menu = (String[]) resizeArray(menu, moduleCount);
+        logout.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(MainActivity.this).setTitle("系统提示").setMessage("你确定注销吗？")
@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                                 Intent intent = new Intent();
                                 intent.setClass(MainActivity.this,
                                         LoginActivity.class);
-                                intent.putExtra("yljg", (Serializable) jsonarray3.toString());
+                                intent.putExtra("yljg", (Serializable) hospitals.toString());
                                 startActivity(intent);
                                 finish();
                             }
@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             System.out.println("zhou:" + jsonarray.length());
             for (int i = 0; i < jsonarray.length(); i++) {
                 temp = (JSONObject) jsonarray.get(i);
-                mune[i] = temp.getString("name").toString();
+                menu[i] = temp.getString("name").toString();
 
                 jsonarray1 = new JSONArray();
                 jsonarray1 = temp.getJSONArray("data");
@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                 }
             }
 
-            mTitles = mune;
+            mTitles = menu;
 
 
             for (int p = 0; p < jsonarray.length(); p++) {
@@ -210,10 +210,10 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mWidth;
-        if (mTitles.length < sqs) {
+        if (mTitles.length < moduleCount) {
             mWidth = dm.widthPixels / mTitles.length;
         } else {
-            mWidth = dm.widthPixels / sqs;
+            mWidth = dm.widthPixels / moduleCount;
         }
 
         for (int i = 0; i < mTitles.length; i++) {
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
                         for (int p = 0; p < mTitles.length; p++) {
                             if (p != v.getId()) {
-                                initekj(p);
+                                deselect(p);
                             }
                         }
                     } else if (tv.getText().toString().equals("处方")) {
@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
                         for (int p = 0; p < mTitles.length; p++) {
                             if (p != v.getId()) {
-                                initekj(p);
+                                deselect(p);
                             }
                         }
                     } else if (tv.getText().toString().equals("门诊")) {
@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
                         for (int p = 0; p < mTitles.length; p++) {
                             if (p != v.getId()) {
-                                initekj(p);
+                                deselect(p);
                             }
                         }
                     } else if (tv.getText().toString().equals("住院")) {
@@ -308,7 +308,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
                         for (int p = 0; p < mTitles.length; p++) {
                             if (p != v.getId()) {
-                                initekj(p);
+                                deselect(p);
                             }
                         }
                     } else if (tv.getText().toString().equals("收费")) {
@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
                         for (int p = 0; p < mTitles.length; p++) {
                             if (p != v.getId()) {
-                                initekj(p);
+                                deselect(p);
                             }
                         }
                     }
@@ -346,7 +346,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     }
 
-    public void initekj(int m) {
+    public void deselect(int m) {
         View rb1 = rg_navigation.getChildAt(m);
         final ImageView ivb = (ImageView) rb1.findViewById(R.id.imageView);
         final TextView tvb = (TextView) rb1.findViewById(R.id.textView);
@@ -404,7 +404,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    jsonarray3 = new JSONArray(new String(responseBody));
+                    hospitals = new JSONArray(new String(responseBody));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(MainActivity.this, "数据有误", Toast.LENGTH_SHORT).show();

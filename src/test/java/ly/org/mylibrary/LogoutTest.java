@@ -33,7 +33,7 @@ public class LogoutTest {
         MainTest.openMain();
         Activity main = Launch.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         DBHelper dao = new DBHelper(main, null, null, 4);
-        Launch.await(() -> ((MainActivity) main).jsonarray3.length() > 0);
+        Launch.await(() -> ((MainActivity) main).hospitals.length() > 0);
 
         main.findViewById(R.id.cancel).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
