@@ -28,7 +28,7 @@ import org.json.JSONArray;
 public class WelcomeActivity extends Activity {
 
     private static final int GOTO_MAIN_ACTIVITY = 0;
-    private static final int GOTO_MAIN_ACTIVITY1 = 1;
+    private static final int GOTO_GUIDE_ACTIVITY = 1;
     private DBHelper dao;
     private boolean isFirstUse;
     int datalen=0;
@@ -67,7 +67,7 @@ public class WelcomeActivity extends Activity {
                 if (!isFirstUse) {
                     mHandler.sendEmptyMessage(GOTO_MAIN_ACTIVITY);
                 } else {
-                    mHandler.sendEmptyMessage(GOTO_MAIN_ACTIVITY1);
+                    mHandler.sendEmptyMessage(GOTO_GUIDE_ACTIVITY);
                 }
                 //改变保存的结果
                 SharedPreferences.Editor editor = preferences.edit();
@@ -106,7 +106,7 @@ public class WelcomeActivity extends Activity {
 
 
                     break;
-                case GOTO_MAIN_ACTIVITY1:
+                case GOTO_GUIDE_ACTIVITY:
                     Intent intent1 = new Intent();
                     intent1.setClass(WelcomeActivity.this, GuideActivity.class);
                     intent1.putExtra("yljg",(Serializable)jsonarray.toString());
