@@ -17,11 +17,11 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private static final int GOTO_MAIN_ACTIVITY = 0;
 
-    private WebView url;
+    private WebView webView;
 
     private View convertView;
 
-    private String Url = "";
+    private String url = "";
     JSONArray jsonarray = new JSONArray();
     SwipeRefreshLayout swipeLayout;
     private ImageView loading;
@@ -39,13 +39,13 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 android.R.color.darker_gray, android.R.color.darker_gray,
                 android.R.color.darker_gray);
 
-        url = (WebView) convertView.findViewById(R.id.webView);
-        url.getSettings().setJavaScriptEnabled(true);
-        url.getSettings().setBlockNetworkImage(true);
+        webView = (WebView) convertView.findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setBlockNetworkImage(true);
         String urllist[] = MyApplication.getInstance().getUrl();
-        Url = urllist[title];
+        url = urllist[title];
         System.out.println("--------------``````````````" + urllist[title]);
-        url.loadUrl(urllist[title]);
+        webView.loadUrl(urllist[title]);
 
         return convertView;
     }
@@ -56,7 +56,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void run() {
                 swipeLayout.setRefreshing(false);
-                url.loadUrl(Url);
+                webView.loadUrl(url);
             }
         }, 1000);
 
