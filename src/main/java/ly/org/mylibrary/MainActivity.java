@@ -120,7 +120,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                 temp = (JSONObject) jsonarray.get(i);
                 menu[i] = temp.getString("name").toString();
 
-                jsonarray1 = new JSONArray();
                 jsonarray1 = temp.getJSONArray("data");
 
                 for (int j = 0; j < jsonarray1.length(); j++) {
@@ -132,7 +131,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                         numurl[i][0] = numurl[i][0] + temp1.getString("url")
                                 + ",";
                     } else {
-                        jsonarray2 = new JSONArray();
                         jsonarray2 = temp1.getJSONArray("data");
 
                         for (int k = 0; k < jsonarray2.length(); k++) {

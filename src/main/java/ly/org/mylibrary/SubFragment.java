@@ -77,7 +77,7 @@ public class SubFragment extends Fragment {
 
         for (int i = 0; i < mMenus.length; i++) {
             // 挨个把标题添加进去
-            View rb =(View)View.inflate(getActivity(),R.layout.sub,null);
+            View rb = View.inflate(getActivity(),R.layout.sub,null);
             View line= rb.findViewById(R.id.v_line);
             TextView tv=(TextView)rb.findViewById(R.id.tv_title);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -96,7 +96,7 @@ public class SubFragment extends Fragment {
                         for(int i=0;i<rg_navigation.getChildCount();i++){
 
                             View v = rg_navigation.getChildAt(i);
-                            View  line=(View)v.findViewById(R.id.v_line);
+                            View  line=v.findViewById(R.id.v_line);
                             TextView as=(TextView)v.findViewById(R.id.tv_title);
                             if(i==view.getId()){
                                 as.setTextColor(Color.parseColor("#009180"));
@@ -132,7 +132,7 @@ public class SubFragment extends Fragment {
                 for(int i=0;i<rg_navigation.getChildCount();i++){
 
                     View v = rg_navigation.getChildAt(i);
-                    View  line=(View)v.findViewById(R.id.v_line);
+                    View  line=v.findViewById(R.id.v_line);
                     TextView as=(TextView)v.findViewById(R.id.tv_title);
                     line.setBackgroundColor(Color.TRANSPARENT);
                     if(i==position){

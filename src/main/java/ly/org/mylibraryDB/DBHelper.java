@@ -51,7 +51,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         long row = db.insert("user", null, cn);
         db.close();
-        return (row > 0) ? true : false;
+        return row > 0;
     }
 
 
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         int state=db.delete("user", "_id"+"=?", new String[]{"1"});
         db.close();
-        return state>0?true:false;
+        return state>0;
     }
 
 
