@@ -44,13 +44,13 @@ public class SubFragment extends Fragment {
         scroll=(HorizontalScrollView)convertView.findViewById(R.id.mHsv1);
 
         addFragments();
-        // 2.设置ViewPager的适配器和页面切换监听
+        // 设置ViewPager的适配器和页面切换监听
         addListeners();
 
         return convertView;
     }
 
-    // 1.为每个菜单初始化Fragment，并添加顶部标题
+    // 为每个菜单初始化Fragment，并添加顶部标题
     private void addFragments() {
         if (fragments != null && fragments.size() > 0) {
             fragments.clear();
@@ -117,7 +117,7 @@ public class SubFragment extends Fragment {
             rg_navigation.addView(rb, i);
         }
     }
-    // 2.设置ViewPager的适配器和页面切换监听
+    // 设置ViewPager的适配器和页面切换监听
     private void addListeners() {
         mAdapter = new MyAdapter(getChildFragmentManager());
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -164,7 +164,7 @@ public class SubFragment extends Fragment {
 
     }
 
-    // 3.FragmentPagerAdapter的实现类
+    // FragmentPagerAdapter的实现类
     private class MyAdapter extends FragmentPagerAdapter {
 
         public MyAdapter(FragmentManager fm) {
